@@ -1,0 +1,34 @@
+package com.briridor.mobileapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.briridor.mobileapp.stubs.PlayStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app's start under Robolectric, run by the README's start command and not by the plain test run:
+ * the Play Store stand-in hands over the referrer given as -Dreferrer, MainActivity starts, and what its
+ * screen shows is printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartMainActivity {
+
+    @Test
+    public void start() {
+        PlayStore.install(System.getProperty("referrer", "utm_source=google-play&utm_medium=organic"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        System.out.println("WebView loads: " + shadowOf(activity.mWebView).getLastLoadedUrl());
+        System.out.println("pbHome visible: " + (activity.pbHome.getVisibility() == View.VISIBLE));
+        System.out.println("webView visible: " + (activity.mWebView.getVisibility() == View.VISIBLE));
+        System.out.println("btnNoInternet visible: " + (activity.btnNoInternet.getVisibility() == View.VISIBLE));
+    }
+}
