@@ -20,13 +20,12 @@ public class GoogleMap {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
     private OnCameraIdleListener onCameraIdleListener;
-    private boolean myLocationEnabled;
 
     GoogleMap() {
     }
 
+    /** Shows the device's location on the map; the stand-in draws nothing. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void moveCamera(CameraUpdate update) {
