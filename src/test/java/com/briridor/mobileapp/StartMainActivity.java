@@ -2,14 +2,10 @@ package com.briridor.mobileapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-
-import com.briridor.mobileapp.stubs.PlayStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -22,9 +18,7 @@ public class StartMainActivity {
 
     @Test
     public void start() {
-        PlayStore.install(System.getProperty("referrer", "utm_source=google-play&utm_medium=organic"));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = MainActivityTest.start(System.getProperty("referrer", "utm_source=google-play&utm_medium=organic"));
 
         System.out.println("WebView loads: " + shadowOf(activity.mWebView).getLastLoadedUrl());
         System.out.println("pbHome visible: " + (activity.pbHome.getVisibility() == View.VISIBLE));
