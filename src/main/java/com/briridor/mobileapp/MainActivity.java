@@ -172,9 +172,11 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                         // API not available on the current Play Store app.
+                        loadWebView(mainUrl);
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                         // Connection couldn't be established.
+                        loadWebView(mainUrl);
                         break;
                 }
             }
@@ -464,7 +466,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     Uri uri = Uri.parse(url);
 
                     Log.e("uriIS", uri.toString());
@@ -639,7 +641,7 @@ public class MainActivity extends AppCompatActivity {
         if (!gps_enabled) {
             Log.e("inside", "inside= ");
             Dialog dialog = new Dialog(this);
-            getWindow().setBackgroundDrawableResource(R.color.transparent);
+            dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
             dialog.setContentView(R.layout.dialog_enable_location);
             dialog.setCancelable(false);
             TextView tvEnableLocation = dialog.findViewById(R.id.tvEnableLocation);
@@ -767,7 +769,7 @@ public class MainActivity extends AppCompatActivity {
             case requestLocationPermissionCode:
                 boolean location = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (location) {
-                    startActivityForResult(new Intent(MainActivity.this, AddressPickerActivity.class).putExtra("userId", userId), 1002);
+                    checkGPS("https://market.example/app/pin_business.php?qid=" + userId);
                 }
                 break;
         }

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFileChooserParams.class)
@@ -66,6 +68,9 @@ public class MainActivityTest {
 
     @Test
     public void installReferrerDecidesTheHomeUrl() {
+        MainActivity withoutPlayStore = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HOME, shadowOf(withoutPlayStore.mWebView).getLastLoadedUrl());
         assertEquals(HOME + "?fcm=ABC123", shadowOf(start("ABC123").mWebView).getLastLoadedUrl());
         assertEquals(HOME, shadowOf(start("utm_source=google-play&utm_medium=organic").mWebView).getLastLoadedUrl());
     }
@@ -205,6 +210,20 @@ public class MainActivityTest {
         String text = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Use my referrer code :\n\nXYZ789\n"));
         assertTrue(text, text.endsWith("https://play.google.com/store/apps/details?id=com.briridor.mobileapp&referrer=XYZ789"));
+    }
+
+    @Test
+    public void android5_1TakesLinksThroughTheUrlCallback() {
+        MainActivity activity = start("ABC123");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            assertTrue(shadowOf(activity.mWebView).getWebViewClient()
+                    .shouldOverrideUrlLoading(activity.mWebView, "https://market.example/app/sharer.php/XYZ789"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
