@@ -37,11 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Pin business location: MainActivity's link, the picker, and the shop server's vendor location API. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +159,18 @@ public class PinBusinessTest {
         select(picker);
         idleUntil(picker::isFinishing);
         assertEquals("12.9630000,77.5770000", server.location("V42"));
+    }
+
+    @Test
+    public void authorizationAndCustomerIdSurviveRecreation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<AddressPickerActivity> controller = Robolectric.buildActivity(AddressPickerActivity.class,
+                new Intent().putExtra("userId", "V42")).setup();
+        ReflectionHelpers.setField(controller.get(), "mAuthorization", "sandbox_token");
+        ReflectionHelpers.setField(controller.get(), "mCustomerId", "C7");
+        AddressPickerActivity recreated = controller.recreate().get();
+        assertEquals("sandbox_token", ReflectionHelpers.getField(recreated, "mAuthorization"));
+        assertEquals("C7", ReflectionHelpers.getField(recreated, "mCustomerId"));
     }
 
     @Test

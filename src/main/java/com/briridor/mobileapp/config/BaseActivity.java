@@ -33,7 +33,7 @@ import java.util.Objects;
 public class BaseActivity extends AppCompatActivity {
 
     /**
-     * Bundle key used to restore mAuthorization in onCreate.
+     * Bundle keys under which onSaveInstanceState keeps mAuthorization and mCustomerId for onCreate.
      */
     private static final String EXTRA_AUTHORIZATION =
             "com.braintreepayments.demo.EXTRA_AUTHORIZATION";
@@ -88,6 +88,13 @@ public class BaseActivity extends AppCompatActivity {
             mAuthorization = savedInstanceState.getString(EXTRA_AUTHORIZATION);
             mCustomerId = savedInstanceState.getString(EXTRA_CUSTOMER_ID);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_AUTHORIZATION, mAuthorization);
+        outState.putString(EXTRA_CUSTOMER_ID, mCustomerId);
     }
 
     @Override
