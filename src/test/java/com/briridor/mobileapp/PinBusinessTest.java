@@ -56,6 +56,7 @@ public class PinBusinessTest {
     private final LocationManager locationManager =
             (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     private ShopServer server;
+    private final Locale locale = Locale.getDefault();
 
     static Address place(String line, double latitude, double longitude) {
         Address address = new Address(Locale.US);
@@ -80,6 +81,7 @@ public class PinBusinessTest {
 
     @After
     public void stopServer() {
+        Locale.setDefault(locale);
         if (server != null) {
             server.stop();
         }
@@ -159,6 +161,26 @@ public class PinBusinessTest {
         select(picker);
         idleUntil(picker::isFinishing);
         assertEquals("12.9630000,77.5770000", server.location("V42"));
+    }
+
+    @Test
+    public void commaLocaleStillSavesAndPostsDecimalPoints() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
+        server = ShopServer.start("V42");
+        AddressPickerActivity picker = openPicker(MainActivityTest.start("ABC123"), "V42");
+        assertEquals("12.9716000", picker.getLastLatitude());
+        select(picker);
+        idleUntil(picker::isFinishing);
+        assertEquals("12.9716000,77.5946000", server.location("V42"));
+    }
+
+    @Test
+    public void pickerWithoutLocationPermissionAsksForItBeforeShowingMyLocation() {
+        AddressPickerActivity picker = Robolectric.buildActivity(AddressPickerActivity.class,
+                new Intent().putExtra("userId", "V42")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(picker).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

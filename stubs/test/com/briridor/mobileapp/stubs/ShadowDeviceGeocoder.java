@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device's geocoding service. Robolectric's own Geocoder shadow keeps its answers per
  * Geocoder instance, and the app makes a new one at every camera stop: this one answers every instance
- * from the places that a run registers, nearest first, at most maxResults of them.
+ * from the places that a run registers, nearest first, at most maxResults of them. Knowing none, it
+ * answers null, as Geocoder may where no match is found.
  */
 package com.briridor.mobileapp.stubs;
 
@@ -34,6 +35,9 @@ public class ShadowDeviceGeocoder {
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        if (places.isEmpty()) {
+            return null;
+        }
         List<Address> nearest = new ArrayList<>(places);
         nearest.sort(Comparator.comparingDouble(place -> distance(place, latitude, longitude)));
         return new ArrayList<>(nearest.subList(0, Math.min(maxResults, nearest.size())));

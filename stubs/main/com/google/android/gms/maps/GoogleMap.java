@@ -1,10 +1,14 @@
 /*
  * Stand-in for Google Maps' GoogleMap (see SupportMapFragment). It keeps the camera position; a camera
  * move sets it and then tells the camera-idle listener on the main thread, as a map does when
- * movement stops. It draws nothing.
+ * movement stops. It draws nothing. Like a map, it refuses the my-location layer without a location
+ * permission.
  */
 package com.google.android.gms.maps;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,15 +21,21 @@ public class GoogleMap {
         void onCameraIdle();
     }
 
+    private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
     private OnCameraIdleListener onCameraIdleListener;
 
-    GoogleMap() {
+    GoogleMap(Context context) {
+        this.context = context;
     }
 
     /** Shows the device's location on the map; the stand-in draws nothing. */
     public void setMyLocationEnabled(boolean enabled) {
+        if (enabled && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("my location needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+        }
     }
 
     public void moveCamera(CameraUpdate update) {

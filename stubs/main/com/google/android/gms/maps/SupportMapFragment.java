@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 public class SupportMapFragment extends Fragment {
 
-    private final GoogleMap map = new GoogleMap();
+    private GoogleMap map;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -28,6 +28,9 @@ public class SupportMapFragment extends Fragment {
 
     /** Hands the map to the callback on the main thread. */
     public void getMapAsync(OnMapReadyCallback callback) {
+        if (map == null) {
+            map = new GoogleMap(requireContext().getApplicationContext());
+        }
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 }

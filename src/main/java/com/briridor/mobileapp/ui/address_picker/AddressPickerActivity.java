@@ -46,6 +46,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -205,9 +206,11 @@ public class AddressPickerActivity extends BaseActivity implements OnMapReadyCal
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        // This call needs location permission to have been granted already, or it throws a
-        // SecurityException.
-        mMap.setMyLocationEnabled(true);
+        // This call needs location permission, or it throws a SecurityException. Until it is
+        // granted, onRequestPermissionsResult turns the layer on.
+        if (checkingPermissionIsEnabledOrNot()) {
+            mMap.setMyLocationEnabled(true);
+        }
 
         // Only centres the camera and caches the fix. The address itself is resolved when the
         // camera stops moving.
@@ -226,7 +229,7 @@ public class AddressPickerActivity extends BaseActivity implements OnMapReadyCal
 
                     // Rounds to seven decimals. For example, 12.34567891 gives "12.3456789" and
                     // 0.5 gives ".5000000", because the integer digits are optional.
-                    DecimalFormat df = new DecimalFormat("##.0000000");
+                    DecimalFormat df = new DecimalFormat("##.0000000", DecimalFormatSymbols.getInstance(Locale.US));
                     String latt = df.format(location.getLatitude());
                     String lonn = df.format(location.getLongitude());
 
@@ -264,16 +267,16 @@ public class AddressPickerActivity extends BaseActivity implements OnMapReadyCal
                 Log.e("Geocoder.isPresent()", Geocoder.isPresent() + " ");
                 if (Geocoder.isPresent()) {
                     try {
-                        // Asks for at most one match. An empty list or an IOException leaves the
-                        // previous address and coordinates unchanged.
+                        // Asks for at most one match. A null or empty list or an IOException leaves
+                        // the previous address and coordinates unchanged.
                         addresses2 = geocoder.getFromLocation(target.latitude, target.longitude, 1);
-                        Log.e("addresses", addresses2.toString() + " ");
-                        if (addresses2.size() > 0) {
+                        Log.e("addresses", addresses2 + " ");
+                        if (addresses2 != null && addresses2.size() > 0) {
                             address = addresses2.get(0).getAddressLine(0);
                             state = addresses2.get(0).getAdminArea();
                             country = addresses2.get(0).getCountryName();
                             countryCode = addresses2.get(0).getCountryCode();
-                            DecimalFormat df = new DecimalFormat("##.0000000");
+                            DecimalFormat df = new DecimalFormat("##.0000000", DecimalFormatSymbols.getInstance(Locale.US));
                             tvCurrentAddress.setText(address);
                             // Coordinates change only together with the address text, so the saved
                             // point always matches the displayed address.
@@ -320,6 +323,9 @@ public class AddressPickerActivity extends BaseActivity implements OnMapReadyCal
             boolean permission3 = PResult.length > 0 && PResult[0] == PackageManager.PERMISSION_GRANTED;
 
             if (permission3) {
+                if (mMap != null) {
+                    mMap.setMyLocationEnabled(true);
+                }
                 checkGPS();
             }
         }
@@ -327,7 +333,7 @@ public class AddressPickerActivity extends BaseActivity implements OnMapReadyCal
 
     /**
      * If GPS is off, shows a non-cancelable dialog whose only action opens the location settings.
-     * Otherwise, when there is no last fix, centres the map on the stored coordinates.
+     * Otherwise, when there is no last fix and the map is ready, centres it on the stored coordinates.
      */
     private void checkGPS() {
         Log.e("checkGPS", "checkGPS");
@@ -347,7 +353,7 @@ public class AddressPickerActivity extends BaseActivity implements OnMapReadyCal
             Log.e("inside", "inside= ");
 
             showCheckerDialog = new Dialog(this);
-            Window window = getWindow();
+            Window window = showCheckerDialog.getWindow();
             window.setBackgroundDrawableResource(R.color.transparent);
             showCheckerDialog.setContentView(R.layout.dialog_enable_location);
             showCheckerDialog.setCancelable(false);
@@ -364,8 +370,9 @@ public class AddressPickerActivity extends BaseActivity implements OnMapReadyCal
             mFusedLocationProviderClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
-                    // Only the no-fix case is handled here. A real fix is applied by onMapReady.
-                    if (location == null) {
+                    // Only the no-fix case is handled here, once the map is ready. A real fix is
+                    // applied by onMapReady.
+                    if (location == null && mMap != null) {
                         // These are the stored strings, or the BaseActivity defaults if nothing
                         // was saved.
                         double lat = Double.parseDouble(getLastLatitude());
@@ -410,7 +417,7 @@ public class AddressPickerActivity extends BaseActivity implements OnMapReadyCal
             android.location.LocationListener locationListener = new android.location.LocationListener() {
                 public void onLocationChanged(Location location) {
                     try {
-                        DecimalFormat df = new DecimalFormat("##.0000000");
+                        DecimalFormat df = new DecimalFormat("##.0000000", DecimalFormatSymbols.getInstance(Locale.US));
                         String latitude = df.format(location.getLatitude());
                         String longitude = df.format(location.getLongitude());
 
