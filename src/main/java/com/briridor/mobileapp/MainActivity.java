@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
     public static final int REQUEST_SELECT_FILE = 100;
     private ValueCallback<Uri> mUploadMessage;
     private final static int FILECHOOSER_RESULTCODE = 1;
-    public static final int requestPermissionCode = 7;
+    public static final int requestCameraPermissionCode = 7;
     public static final int requestLocationPermissionCode = 8;
     InstallReferrerClient referrerClient;
     ProgressBar pbHome;
@@ -351,10 +351,10 @@ public class MainActivity extends AppCompatActivity {
                         startActivity(Intent.createChooser(sharingIntent, shareBody));
                         return true;
                     } else if (uri.toString().equals("https://market.example/app/scan_to_pay2.php")) {
-                        if (checkingPermissionIsEnabledOrNot()) {
+                        if (checkingCameraPermissionIsEnabledOrNot()) {
                             startActivityForResult(new Intent(MainActivity.this, QrScannerActivity.class), 1001);
                         } else {
-                            requestMultiplePermission();
+                            requestCameraPermission();
                         }
                         return true;
                     } else if (uri.toString().contains("https://market.example/app/pin_business.php?qid=")) {
@@ -545,10 +545,10 @@ public class MainActivity extends AppCompatActivity {
                         startActivity(Intent.createChooser(sharingIntent, shareBody));
                         return true;
                     } else if (uri.toString().equals("https://market.example/app/scan_to_pay2.php")) {
-                        if (checkingPermissionIsEnabledOrNot()) {
+                        if (checkingCameraPermissionIsEnabledOrNot()) {
                             startActivityForResult(new Intent(MainActivity.this, QrScannerActivity.class), 1001);
                         } else {
-                            requestMultiplePermission();
+                            requestCameraPermission();
                         }
                         return true;
                     } else if (uri.toString().contains("https://market.example/app/pin_business.php?qid=")) {
@@ -735,14 +735,14 @@ public class MainActivity extends AppCompatActivity {
         return "https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme);
     }
 
-    public boolean checkingPermissionIsEnabledOrNot() {
+    public boolean checkingCameraPermissionIsEnabledOrNot() {
         int CAMERA = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA);
         return CAMERA == PackageManager.PERMISSION_GRANTED;
     }
 
-    private void requestMultiplePermission() {
+    private void requestCameraPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, requestPermissionCode);
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, requestCameraPermissionCode);
         }
     }
 
@@ -760,7 +760,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case requestPermissionCode:
+            case requestCameraPermissionCode:
                 boolean camera = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (camera) {
                     startActivityForResult(new Intent(MainActivity.this, QrScannerActivity.class), 1001);

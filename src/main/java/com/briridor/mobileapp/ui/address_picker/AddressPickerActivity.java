@@ -78,7 +78,7 @@ public class AddressPickerActivity extends BaseActivity implements OnMapReadyCal
     /**
      * Request code for the location permission prompt; onRequestPermissionsResult matches on it.
      */
-    int requestReadContactPermissionCode = 1004;
+    int requestLocationPermissionCode = 1004;
 
     private Dialog showCheckerDialog;
 
@@ -126,10 +126,10 @@ public class AddressPickerActivity extends BaseActivity implements OnMapReadyCal
         super.onResume();
 
         // Runs on every resume, so coming back from the location settings screen checks GPS again.
-        if (checkingPermissionIsEnabledOrNot()) {
+        if (checkingLocationPermissionIsEnabledOrNot()) {
             checkGPS();
         } else {
-            requestMultiplePermission();
+            requestLocationPermission();
         }
     }
 
@@ -208,7 +208,7 @@ public class AddressPickerActivity extends BaseActivity implements OnMapReadyCal
         mMap = googleMap;
         // This call needs location permission, or it throws a SecurityException. Until it is
         // granted, onRequestPermissionsResult turns the layer on.
-        if (checkingPermissionIsEnabledOrNot()) {
+        if (checkingLocationPermissionIsEnabledOrNot()) {
             mMap.setMyLocationEnabled(true);
         }
 
@@ -292,7 +292,7 @@ public class AddressPickerActivity extends BaseActivity implements OnMapReadyCal
     }
 
     //is permission allowed or not
-    private boolean checkingPermissionIsEnabledOrNot() {
+    private boolean checkingLocationPermissionIsEnabledOrNot() {
         // Only fine location is checked. Coarse location alone counts as not granted.
         int ForthPermissionResult = ContextCompat.checkSelfPermission(AddressPickerActivity.this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION
@@ -301,28 +301,28 @@ public class AddressPickerActivity extends BaseActivity implements OnMapReadyCal
         return ForthPermissionResult == PackageManager.PERMISSION_GRANTED;
     }
 
-    //requesting multiple permission
-    private void requestMultiplePermission() {
+    //requesting location permission
+    private void requestLocationPermission() {
         // Below API 23 permissions are granted at install, so no request is made.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{
                     android.Manifest.permission.ACCESS_FINE_LOCATION
-            }, requestReadContactPermissionCode);
+            }, requestLocationPermissionCode);
         }
     }
 
     //After permission results
     @Override
-    public void onRequestPermissionsResult(int RC, @NonNull String[] per, @NonNull int[] PResult) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        super.onRequestPermissionsResult(RC, per, PResult);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (RC == requestReadContactPermissionCode) {
+        if (requestCode == requestLocationPermissionCode) {
 
             // An empty result array is treated as a denial. A denial triggers nothing further.
-            boolean permission3 = PResult.length > 0 && PResult[0] == PackageManager.PERMISSION_GRANTED;
+            boolean location = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-            if (permission3) {
+            if (location) {
                 if (mMap != null) {
                     mMap.setMyLocationEnabled(true);
                 }
