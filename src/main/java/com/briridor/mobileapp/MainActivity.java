@@ -419,9 +419,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     } else if (uri.toString().contains("youtube.com")) {
                         if (appInstalledOrNot("com.google.android.youtube")) {
-                            String youtubeUrl = uri.toString();
-
-                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(youtubeUrl));
+                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString()));
                             startActivity(i);
                             return true;
                         } else {
@@ -440,9 +438,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     } else if (uri.toString().contains("youtu.be")) {
                         if (appInstalledOrNot("com.google.android.youtube")) {
-                            String youtubeUrl = uri.toString();
-
-                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(youtubeUrl));
+                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString()));
                             startActivity(i);
                             return true;
                         } else {
@@ -591,9 +587,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     } else if (uri.toString().contains("youtube.com")) {
                         if (appInstalledOrNot("com.google.android.youtube")) {
-                            String youtubeUrl = uri.toString();
-
-                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(youtubeUrl));
+                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString()));
                             startActivity(i);
                             return true;
                         } else {
@@ -601,9 +595,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     } else if (uri.toString().contains("youtu.be")) {
                         if (appInstalledOrNot("com.google.android.youtube")) {
-                            String youtubeUrl = uri.toString();
-
-                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(youtubeUrl));
+                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString()));
                             startActivity(i);
                             return true;
                         } else {
@@ -736,8 +728,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public boolean checkingCameraPermissionIsEnabledOrNot() {
-        int CAMERA = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA);
-        return CAMERA == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestCameraPermission() {
@@ -747,8 +738,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean checkingLocationPermissionIsEnabledOrNot() {
-        int ACCESS_FINE_LOCATION = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
-        return ACCESS_FINE_LOCATION == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestLocationPermission() {

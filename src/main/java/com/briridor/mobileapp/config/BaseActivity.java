@@ -70,7 +70,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public static boolean isValidEmail(CharSequence target) {
         // Null or empty input is rejected before the pattern is tried.
-        return !TextUtils.isEmpty(target) && android.util.Patterns.EMAIL_ADDRESS.matcher(target).matches();
+        return !TextUtils.isEmpty(target) && Patterns.EMAIL_ADDRESS.matcher(target).matches();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void initToolbar(String title) {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Fails fast if no support action bar was set. The built-in title is hidden so only
         // tvToolbarTitle shows text.

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -261,8 +260,7 @@ public class AddressPickerActivity extends BaseActivity implements OnMapReadyCal
 
                 Log.e("latitude", "" + target.latitude + " ");
                 List<Address> addresses2 = new ArrayList<Address>();
-                Geocoder geocoder;
-                geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
+                Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
 
                 Log.e("Geocoder.isPresent()", Geocoder.isPresent() + " ");
                 if (Geocoder.isPresent()) {
@@ -294,11 +292,8 @@ public class AddressPickerActivity extends BaseActivity implements OnMapReadyCal
     //is permission allowed or not
     private boolean checkingLocationPermissionIsEnabledOrNot() {
         // Only fine location is checked. Coarse location alone counts as not granted.
-        int ForthPermissionResult = ContextCompat.checkSelfPermission(AddressPickerActivity.this,
-                android.Manifest.permission.ACCESS_FINE_LOCATION
-
-        );
-        return ForthPermissionResult == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(AddressPickerActivity.this,
+                android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     //requesting location permission
@@ -353,12 +348,11 @@ public class AddressPickerActivity extends BaseActivity implements OnMapReadyCal
             Log.e("inside", "inside= ");
 
             showCheckerDialog = new Dialog(this);
-            Window window = showCheckerDialog.getWindow();
-            window.setBackgroundDrawableResource(R.color.transparent);
+            showCheckerDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
             showCheckerDialog.setContentView(R.layout.dialog_enable_location);
             showCheckerDialog.setCancelable(false);
 
-            TextView tvEnableLocation = (TextView) showCheckerDialog.findViewById(R.id.tvEnableLocation);
+            TextView tvEnableLocation = showCheckerDialog.findViewById(R.id.tvEnableLocation);
             tvEnableLocation.setOnClickListener(v -> {
                 showCheckerDialog.dismiss();
                 startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1);
@@ -414,7 +408,7 @@ public class AddressPickerActivity extends BaseActivity implements OnMapReadyCal
     private void locateCurrentPosition() {
         if (getPackageManager().checkPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION, getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 
-            android.location.LocationListener locationListener = new android.location.LocationListener() {
+            LocationListener locationListener = new LocationListener() {
                 public void onLocationChanged(Location location) {
                     try {
                         DecimalFormat df = new DecimalFormat("##.0000000", DecimalFormatSymbols.getInstance(Locale.US));
