@@ -35,6 +35,7 @@ import androidx.core.content.ContextCompat;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
+import com.briridor.mobileapp.config.Constants;
 import com.briridor.mobileapp.ui.address_picker.AddressPickerActivity;
 import com.briridor.mobileapp.ui.scanner.QrScannerActivity;
 
@@ -352,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
                         return true;
                     } else if (uri.toString().equals("https://market.example/app/scan_to_pay2.php")) {
                         if (checkingCameraPermissionIsEnabledOrNot()) {
-                            startActivityForResult(new Intent(MainActivity.this, QrScannerActivity.class), 1001);
+                            startActivityForResult(new Intent(MainActivity.this, QrScannerActivity.class), Constants.INTENT_QR);
                         } else {
                             requestCameraPermission();
                         }
@@ -542,7 +543,7 @@ public class MainActivity extends AppCompatActivity {
                         return true;
                     } else if (uri.toString().equals("https://market.example/app/scan_to_pay2.php")) {
                         if (checkingCameraPermissionIsEnabledOrNot()) {
-                            startActivityForResult(new Intent(MainActivity.this, QrScannerActivity.class), 1001);
+                            startActivityForResult(new Intent(MainActivity.this, QrScannerActivity.class), Constants.INTENT_QR);
                         } else {
                             requestCameraPermission();
                         }
@@ -647,7 +648,7 @@ public class MainActivity extends AppCompatActivity {
             dialog.show();
 
         } else {
-            startActivityForResult(new Intent(MainActivity.this, AddressPickerActivity.class).putExtra("userId", userId), 1002);
+            startActivityForResult(new Intent(MainActivity.this, AddressPickerActivity.class).putExtra("userId", userId), Constants.INTENT_LOCATION);
         }
     }
 
@@ -687,7 +688,7 @@ public class MainActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         Log.e("requestCode", "" + requestCode);
-        if (requestCode == 1001 && resultCode == -1) {
+        if (requestCode == Constants.INTENT_QR && resultCode == RESULT_OK) {
             String lin = intent.getStringExtra("link");
             Log.e("link", lin);
 
@@ -695,7 +696,7 @@ public class MainActivity extends AppCompatActivity {
                 mWebView.clearView();
                 loadWebView(lin);
             }
-        } else if (requestCode == 1002 && resultCode == -1) {
+        } else if (requestCode == Constants.INTENT_LOCATION && resultCode == RESULT_OK) {
             boolean isUpdated = intent.getBooleanExtra("isUpdated", false);
             if (isUpdated) {
                 mWebView.clearView();
@@ -753,7 +754,7 @@ public class MainActivity extends AppCompatActivity {
             case requestCameraPermissionCode:
                 boolean camera = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (camera) {
-                    startActivityForResult(new Intent(MainActivity.this, QrScannerActivity.class), 1001);
+                    startActivityForResult(new Intent(MainActivity.this, QrScannerActivity.class), Constants.INTENT_QR);
                 }
                 break;
             case requestLocationPermissionCode:

@@ -374,7 +374,7 @@ public class AddressPickerActivity extends BaseActivity implements OnMapReadyCal
                         LatLng localLatLong = new LatLng(lat, lng);
                         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(localLatLong, cameraZoom));
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                                     && checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                 return;
