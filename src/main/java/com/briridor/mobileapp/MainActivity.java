@@ -641,8 +641,7 @@ public class MainActivity extends AppCompatActivity {
 
             tvEnableLocation.setOnClickListener(view -> {
                 dialog.dismiss();
-                Intent intent1 = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(intent1, 1);
+                startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1);
             });
 
             dialog.show();
@@ -689,12 +688,12 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         Log.e("requestCode", "" + requestCode);
         if (requestCode == Constants.INTENT_QR && resultCode == RESULT_OK) {
-            String lin = intent.getStringExtra("link");
-            Log.e("link", lin);
+            String link = intent.getStringExtra("link");
+            Log.e("link", link);
 
-            if (lin.length() > 0 && isWebLink(lin)) {
+            if (link.length() > 0 && isWebLink(link)) {
                 mWebView.clearView();
-                loadWebView(lin);
+                loadWebView(link);
             }
         } else if (requestCode == Constants.INTENT_LOCATION && resultCode == RESULT_OK) {
             boolean isUpdated = intent.getBooleanExtra("isUpdated", false);

@@ -123,10 +123,10 @@ public class BaseActivity extends AppCompatActivity {
         tvToolbarTitle.setText(title);
     }
 
-    public void showSnackbar(View view, String string1) {
+    public void showSnackbar(View view, String message) {
         // The keyboard is hidden first so it does not cover the snackbar.
         hideKeyBoard(view);
-        Snackbar mSnackBar = Snackbar.make(view, string1, Snackbar.LENGTH_LONG);
+        Snackbar mSnackBar = Snackbar.make(view, message, Snackbar.LENGTH_LONG);
         mSnackBar.show();
     }
 

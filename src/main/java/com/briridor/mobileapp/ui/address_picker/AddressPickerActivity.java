@@ -229,11 +229,11 @@ public class AddressPickerActivity extends BaseActivity implements OnMapReadyCal
                     // Rounds to seven decimals. For example, 12.34567891 gives "12.3456789" and
                     // 0.5 gives ".5000000", because the integer digits are optional.
                     DecimalFormat df = new DecimalFormat("##.0000000", DecimalFormatSymbols.getInstance(Locale.US));
-                    String latt = df.format(location.getLatitude());
-                    String lonn = df.format(location.getLongitude());
+                    String lastLatitude = df.format(location.getLatitude());
+                    String lastLongitude = df.format(location.getLongitude());
 
-                    setLastLatitude(latt);
-                    setLastLongitude(lonn);
+                    setLastLatitude(lastLatitude);
+                    setLastLongitude(lastLongitude);
 
                 } else {
                     // failed to get GPS location
@@ -259,7 +259,7 @@ public class AddressPickerActivity extends BaseActivity implements OnMapReadyCal
                 LatLng target = centerCameraPosition.target;
 
                 Log.e("latitude", "" + target.latitude + " ");
-                List<Address> addresses2 = new ArrayList<Address>();
+                List<Address> addresses = new ArrayList<Address>();
                 Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
 
                 Log.e("Geocoder.isPresent()", Geocoder.isPresent() + " ");
@@ -267,13 +267,13 @@ public class AddressPickerActivity extends BaseActivity implements OnMapReadyCal
                     try {
                         // Asks for at most one match. A null or empty list or an IOException leaves
                         // the previous address and coordinates unchanged.
-                        addresses2 = geocoder.getFromLocation(target.latitude, target.longitude, 1);
-                        Log.e("addresses", addresses2 + " ");
-                        if (addresses2 != null && addresses2.size() > 0) {
-                            address = addresses2.get(0).getAddressLine(0);
-                            state = addresses2.get(0).getAdminArea();
-                            country = addresses2.get(0).getCountryName();
-                            countryCode = addresses2.get(0).getCountryCode();
+                        addresses = geocoder.getFromLocation(target.latitude, target.longitude, 1);
+                        Log.e("addresses", addresses + " ");
+                        if (addresses != null && addresses.size() > 0) {
+                            address = addresses.get(0).getAddressLine(0);
+                            state = addresses.get(0).getAdminArea();
+                            country = addresses.get(0).getCountryName();
+                            countryCode = addresses.get(0).getCountryCode();
                             DecimalFormat df = new DecimalFormat("##.0000000", DecimalFormatSymbols.getInstance(Locale.US));
                             tvCurrentAddress.setText(address);
                             // Coordinates change only together with the address text, so the saved
