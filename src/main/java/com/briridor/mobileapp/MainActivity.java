@@ -74,11 +74,8 @@ public class MainActivity extends AppCompatActivity {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         mWebView.getSettings().setDomStorageEnabled(true);
-        mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         WebSettings webSettings = mWebView.getSettings();
-        webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(false);
-        webSettings.setAllowFileAccess(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowContentAccess(true);
 
